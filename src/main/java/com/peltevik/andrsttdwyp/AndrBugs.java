@@ -203,8 +203,8 @@ public class AndrBugs extends Activity {
 			}
 		});
 
-		// The first run happens on this thread. Later runs are posted to the main looper every 50
-		// ms.
+		// Every run, the first included, is posted to the main looper, then every 50 ms until
+		// onDestroy.
 		thread = new Thread(new Runnable() {
 			public void run() {
 				if (esrun)
@@ -213,7 +213,7 @@ public class AndrBugs extends Activity {
 				handler.postDelayed(this, 50);
 			}
 		});
-		thread.start();
+		handler.post(thread);
 
 	}
 
@@ -246,6 +246,12 @@ public class AndrBugs extends Activity {
 		// the lock may already have timed out
 		if (this.mWakeLock.isHeld())
 			this.mWakeLock.release();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

@@ -95,9 +95,14 @@ public class AndrBugsTest {
 	@Test
 	public void recreateKeepsRunning() throws Exception {
 		ActivityController<?> controller = Start.launch();
-		Start.tap((AndrBugs) controller.get(), 10, 10);
+		AndrBugs old = (AndrBugs) controller.get();
+		Start.tap(old, 10, 10);
 		controller.recreate();
 		assertTrue(((AndrBugs) controller.get()).esrun);
+		// The destroyed activity's loop has stopped.
+		int counter = old.cuentacala;
+		Start.run(1);
+		assertEquals(counter, old.cuentacala);
 	}
 
 	@Test

@@ -37,7 +37,6 @@ public class Start {
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(activity, intent).setup();
-		((AndrBugs) controller.get()).thread.join();
 		run(3);
 		return controller;
 	}
