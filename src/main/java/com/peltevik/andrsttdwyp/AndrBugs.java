@@ -19,7 +19,6 @@ import android.view.View;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class AndrBugs extends Activity {
 	public class Andrsttdwypview extends View {
@@ -436,14 +435,14 @@ public class AndrBugs extends Activity {
 
 			//get the color from the pixel
 			int A;
-			AtomicInteger B = new AtomicInteger(pix[i] & 0xff);
+			int B = pix[i] & 0xff;
 			int G = (pix[i] >> 8) & 0xff;
 			int R = (pix[i] >> 16) & 0xff;
 			A = (pix[i] >> 24) & 0xff;
 			if (A != 0){
 				A = mval;
 			}
-			pix[i] = B.get() | (G * 256) | (R * 65536) | (A * 16777216);
+			pix[i] = B | (G * 256) | (R * 65536) | (A * 16777216);
 
 		}
 
