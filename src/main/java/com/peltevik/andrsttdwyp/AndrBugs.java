@@ -61,7 +61,7 @@ public class AndrBugs extends Activity {
 	float escalax,escalay, xmax, ymax;
 
 	final Handler handler = new Handler(Looper.getMainLooper());
-	Thread thread;
+	Runnable tick;
 
 	Bitmap[] mosca = new Bitmap[2];
 	Bitmap[] bicho1 = new Bitmap[2];
@@ -204,15 +204,15 @@ public class AndrBugs extends Activity {
 
 		// Every run, the first included, is posted to the main looper, then every 50 ms until
 		// onDestroy.
-		thread = new Thread(new Runnable() {
+		tick = new Runnable() {
 			public void run() {
 				if (esrun)
 					corre();
 				myview.invalidate();
 				handler.postDelayed(this, 50);
 			}
-		});
-		handler.post(thread);
+		};
+		handler.post(tick);
 
 	}
 
