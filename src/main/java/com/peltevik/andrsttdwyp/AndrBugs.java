@@ -95,8 +95,8 @@ public class AndrBugs extends Activity {
 		final PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, getClass().getName());
 
-		xmax = (float) getResources().getDisplayMetrics().widthPixels;
-		ymax = (float) getResources().getDisplayMetrics().heightPixels;
+		xmax = getResources().getDisplayMetrics().widthPixels;
+		ymax = getResources().getDisplayMetrics().heightPixels;
 
 		// Scales are relative to a 600x1100 portrait layout, with the two swapped in landscape.
 		// For example, 1080x1920 gives escalax 1.8 and escalay about 1.75.
@@ -117,12 +117,12 @@ public class AndrBugs extends Activity {
 		paint = new Paint();
 		paint.setColor(Color.rgb(255, 255, 155));
 		paint.setTypeface(Typeface.create(Typeface.SERIF, Typeface.ITALIC));
-		paint.setTextSize((float) (32 * escalax));
+		paint.setTextSize(32 * escalax);
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
 
 		paint1 = new Paint();
 		paint1.setColor(Color.LTGRAY);
-		paint1.setTextSize((float) (32 * escalax));
+		paint1.setTextSize(32 * escalax);
 
 		calavera=myloadbm(R.raw.bichon);
 		// Starts fully transparent because transpa(0) sets the alpha to 0.
@@ -260,7 +260,7 @@ public class AndrBugs extends Activity {
 	}
 	
 	class cfly {
-		Float PI = (float) Math.PI;
+		float PI = (float) Math.PI;
 		float rot,v,vx,vy,w2,h2;
 		float x,y, d = 1000.0f,xtar,ytar;
 		int esok = 0;
